@@ -34,8 +34,8 @@ public class ServletEngineLogger extends LoggerBase {
 	 */
 	public void log(String msg) {
 
-		// Unless verbosity is 4, drop socket write errors caused by the peer closing the connection.
-		if ((getVerbosity() != 4) && msg.indexOf("java.net.SocketException") != -1 && msg.indexOf("socket write error") != -1 &&
+		// Unless verbosity is DEBUG, drop socket write errors caused by the peer closing the connection.
+		if ((getVerbosity() != DEBUG) && msg.indexOf("java.net.SocketException") != -1 && msg.indexOf("socket write error") != -1 &&
 			msg.indexOf("Connection") != -1 && msg.indexOf("by peer") != -1) {
 			return;
         }
@@ -69,15 +69,14 @@ public class ServletEngineLogger extends LoggerBase {
 	public void log(String msg, Throwable t) {
 
 		// Suppress some exceptions.
-		if (getVerbosity() != 4) {
+		if (getVerbosity() != DEBUG) {
 			if (t instanceof SocketException) {
 				if (((t.getMessage() != null) && (t.getMessage().indexOf("Connection") != -1) &&
 					(t.getMessage().indexOf("by peer") != -1))) {
 					return;
 				}
 			} else if (t instanceof IllegalStateException) {
-				// Any IllegalStateException is dropped whatever its message, unless verbosity is
-				// 4.
+				// Any IllegalStateException is dropped whatever its message, unless verbosity is DEBUG.
 				return;
 			}
 		}

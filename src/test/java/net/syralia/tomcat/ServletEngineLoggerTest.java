@@ -35,10 +35,10 @@ public class ServletEngineLoggerTest {
 	}
 
 	@Test
-	public void dropsPeerWriteErrorUnlessVerbosity4() {
+	public void dropsPeerWriteErrorUnlessDebug() {
 		String msg = "java.net.SocketException: Connection reset by peer: socket write error";
 		assertEquals("", out(() -> logger.log(msg)));
-		logger.setVerbosity(4);
+		logger.setVerbosity(ServletEngineLogger.DEBUG);
 		assertTrue(out(() -> logger.log(msg)).contains(msg));
 	}
 
@@ -52,14 +52,14 @@ public class ServletEngineLoggerTest {
 	}
 
 	@Test
-	public void dropsPeerResetAndIllegalStateUnlessVerbosity4() {
+	public void dropsPeerResetAndIllegalStateUnlessDebug() {
 		Runnable r = () -> {
 			logger.log("a", new SocketException("Connection reset by peer"));
 			logger.log("b", new IllegalStateException("x"));
 		};
 		assertEquals("", out(r));
 		assertTrue(out(() -> logger.log("c", new SocketException("Broken pipe"))).contains("Broken pipe"));
-		logger.setVerbosity(4);
+		logger.setVerbosity(ServletEngineLogger.DEBUG);
 		assertTrue(out(r).matches("(?s)\\[.*\\] a\\s+java.net.SocketException.*\\[.*\\] b\\s+java.lang.IllegalStateException.*"));
 	}
 
