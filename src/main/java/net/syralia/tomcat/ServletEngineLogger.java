@@ -45,9 +45,7 @@ public class ServletEngineLogger extends LoggerBase {
 			// reaches standard error and the message is lost.
 			Class logClass = Class.forName("net.syralia.util.log.Log");
 			if (logClass != null) {
-				Class objectClass = Class.forName("java.lang.Object");
-				Class stringClass = Class.forName("java.lang.String");
-				Class [] paramTypes = new Class[] {objectClass, stringClass};
+				Class [] paramTypes = new Class[] {Object.class, String.class};
 				Method logMethod = logClass.getMethod("log", paramTypes);
 				if (logMethod != null) {
 					Object [] arguments = new Object[] {this, msg};
